@@ -29,9 +29,9 @@ public class TaxSDK {
     }
 
     public W2RecognizerWrapper w2Recognizer() {
-        // A null, missing or unreadable cascade path throws IllegalArgumentException before native
-        // code is reached.
-        ensureCascadePathIsValid();
+        // Both the label and Tesseract paths must exist and be readable before native create is
+        // called. The recognizer reads no cascade, so that path is not checked.
+        ensureW2ParametersAreValid();
         return W2RecognizerWrapper.create(buildW2Parameters());
     }
 

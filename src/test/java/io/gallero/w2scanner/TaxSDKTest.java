@@ -99,18 +99,17 @@ public class TaxSDKTest {
     }
 
     @Test
-    public void recognizersRejectBadPathsBeforeNativeCode() {
-        TaxSDK noCascade = new TaxSDK(new TaxSDK.Parameters.Builder(parameters).w2CascadePath(null).build());
-        assertEquals("Path to W2 cascade is null. Did you forgot to specify it?",
-                assertThrows(IllegalArgumentException.class, noCascade::w2Recognizer).getMessage());
+    public void recognizersCheckTheirOwnPathsBeforeNativeCode() {
+        // The recognizers read no cascade, so they are made without one.
+        new TaxSDK(new TaxSDK.Parameters.Builder(parameters).w2CascadePath(null).build()).w2Recognizer();
 
         String missing = folder.getRoot() + "/missing";
-        TaxSDK missingCascade = new TaxSDK(new TaxSDK.Parameters.Builder(parameters).w2CascadePath(missing).build());
-        assertEquals("W2 cascade file does not exist: " + missing,
-                assertThrows(IllegalArgumentException.class, missingCascade::w2Recognizer).getMessage());
-
         TaxSDK missingTesseract = new TaxSDK(new TaxSDK.Parameters.Builder(parameters).tesseractTrainedDataPath(missing).build());
         assertEquals("Tesseract file does not exist: " + missing,
-                assertThrows(IllegalArgumentException.class, missingTesseract::w2YearRecognizer).getMessage());
+                assertThrows(IllegalArgumentException.class, missingTesseract::w2Recognizer).getMessage());
+
+        TaxSDK noLabels = new TaxSDK(new TaxSDK.Parameters.Builder(parameters).labelTrainedDataPath(null).build());
+        assertEquals("Path to W2 Label Detector is null. Did you forgot to specify it?",
+                assertThrows(IllegalArgumentException.class, noLabels::w2YearRecognizer).getMessage());
     }
 }

@@ -50,9 +50,10 @@ public class MarkersOverlayView extends View {
             markersAnimator.cancel();
             markersAnimator = null;
         }
-        // The start value is the markers list as currently drawn, so a new set of rectangles
-        // animates from wherever the previous animation left the markers.
-        markersAnimator = ValueAnimator.ofObject(evaluator, markers, ImmutablePoint.fromRectanges(rectangles));
+        // The start value is a copy of the markers as currently drawn, so a new set of rectangles
+        // animates from wherever the previous animation left the markers, while the evaluator
+        // rewrites the live list on each frame.
+        markersAnimator = ValueAnimator.ofObject(evaluator, new ArrayList<>(markers), ImmutablePoint.fromRectanges(rectangles));
         markersAnimator.start();
     }
 
