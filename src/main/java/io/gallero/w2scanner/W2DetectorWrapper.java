@@ -32,8 +32,7 @@ public abstract class W2DetectorWrapper {
         public void destroy() {
             // getAndSet makes the native release happen once, even if destroy runs twice or races
             // with finalize.
-            boolean destroyed = this.destroyed.getAndSet(true);
-            if (!destroyed) nativeDestroy(this.nativeRef);
+            if (!this.destroyed.getAndSet(true)) nativeDestroy(this.nativeRef);
         }
 
         protected void finalize() throws Throwable {

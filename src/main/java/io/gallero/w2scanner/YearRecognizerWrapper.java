@@ -29,8 +29,7 @@ public abstract class YearRecognizerWrapper {
         public void destroy() {
             // getAndSet makes the native release happen once, even if destroy runs twice or races
             // with finalize.
-            boolean destroyed = this.destroyed.getAndSet(true);
-            if (!destroyed) nativeDestroy(this.nativeRef);
+            if (!this.destroyed.getAndSet(true)) nativeDestroy(this.nativeRef);
         }
 
         protected void finalize() throws Throwable {
