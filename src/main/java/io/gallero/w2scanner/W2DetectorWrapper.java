@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class W2DetectorWrapper {
 
     public abstract W2DetectionResult detectForms(
-            byte[] bytes,
+            byte[] nv21Image,
             int imageWidth, int imageHeight,
             int frameRotationDegrees);
 

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class YearRecognizerWrapper {
 
     public abstract W2YearRecognitionResult recognizeYear(
-            byte[] image,
+            byte[] nv21Image,
             int frameRotationDegrees);
 
     public static native YearRecognizerWrapper create(
